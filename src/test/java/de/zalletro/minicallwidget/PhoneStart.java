@@ -46,6 +46,7 @@ public class PhoneStart {
 		Uri contact = setUpPhone(NAME, NUMBER, TYPE);
 		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
 		int widgetId = home.createWidget(MiniCallWidget.class, R.layout.widget_initial_layout);
+		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
 				.setClass(app, MiniCallWidget.class));
 		idle();
