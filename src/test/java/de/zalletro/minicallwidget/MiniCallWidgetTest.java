@@ -135,9 +135,7 @@ public class MiniCallWidgetTest {
 
 	@Test
 	public void serviceRefreshesMarksWhileEnabled() {
-		shadowOf(app).clearStartedServices();
-		broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = PhoneStart.enable(app);
 		assertEquals(MiniCallWidgetService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(MiniCallWidgetService.class, service).create();
 		save(widgetId, "030 555 0100", Phone.TYPE_WORK);

@@ -46,11 +46,7 @@ public class PhoneStart {
 		Uri contact = setUpPhone(NAME, NUMBER, TYPE);
 		ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
 		int widgetId = home.createWidget(MiniCallWidget.class, R.layout.widget_initial_layout);
-		shadowOf(app).clearStartedServices();
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
-				.setClass(app, MiniCallWidget.class));
-		idle();
-		Intent service = shadowOf(app).getNextStartedService();
+		Intent service = enable(app);
 		System.out.println("service started: " + service.getComponent().getShortClassName());
 		Robolectric.buildService(MiniCallWidgetService.class, service).create();
 
@@ -68,6 +64,15 @@ public class PhoneStart {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		System.out.println("tapped: " + call.getAction() + " " + Uri.decode(call.getDataString()));
 		System.out.println("after the call: " + shows(home.getViewFor(widgetId)));
+	}
+
+	// Sends the enable broadcast as the home screen does; gives the service start it asks for
+	static Intent enable(Application app) {
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED)
+				.setClass(app, MiniCallWidget.class));
+		idle();
+		return shadowOf(app).getNextStartedService();
 	}
 
 	// Registers the stand-ins for the phone's providers with one contact; gives its phone row
@@ -113,7 +118,7 @@ public class PhoneStart {
 	static String shows(View widget) {
 		return text(widget, R.id.minicallwidget_name) + ", " + text(widget, R.id.minicallwidget_type)
 				+ ", picture " + picture(widget)
-				+ (picture(widget, R.id.minicallwidget_missedcalls) != null ? ", missed-call mark" : ", no mark");
+				+ (drawable(widget, R.id.minicallwidget_missedcalls) != null ? ", missed-call mark" : ", no mark");
 	}
 
 	static String text(View widget, int id) {
@@ -122,11 +127,11 @@ public class PhoneStart {
 
 	// The size of the picture that the widget shows, e.g. 40x30
 	static String picture(View widget) {
-		Bitmap bm = ((BitmapDrawable) picture(widget, R.id.minicallwidget_picture)).getBitmap();
+		Bitmap bm = ((BitmapDrawable) drawable(widget, R.id.minicallwidget_picture)).getBitmap();
 		return bm.getWidth() + "x" + bm.getHeight();
 	}
 
-	static Drawable picture(View widget, int id) {
+	static Drawable drawable(View widget, int id) {
 		return ((ImageView) widget.findViewById(id)).getDrawable();
 	}
 
