@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MiniCallWidgetConfigure extends Activity  {
@@ -216,8 +217,16 @@ public class MiniCallWidgetConfigure extends Activity  {
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(cr, uri);
 		
-		return input == null ?
-				null : BitmapFactory.decodeStream(input); 
+		Bitmap bm = input == null ?
+				null : BitmapFactory.decodeStream(input);
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				// The picture is read already
+			}
+		}
+		return bm;
 	}
     
 }

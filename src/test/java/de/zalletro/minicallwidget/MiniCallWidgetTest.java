@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -108,7 +109,7 @@ public class MiniCallWidgetTest {
 	}
 
 	@Test
-	public void tapCallsAndAcknowledgesMissedCalls() {
+	public void tapCallsAndAcknowledgesMissedCalls() throws Exception {
 		save(widgetId, "(030) 555-0100", Phone.TYPE_WORK);
 		PhoneStart.addMissedCall("030 555 0100");
 		PhoneStart.addMissedCall("089 111 222");
@@ -120,6 +121,9 @@ public class MiniCallWidgetTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:(030) 555-0100", Uri.decode(call.getDataString()));
 		assertEquals(Arrays.asList("089 111 222"), CallLogUtil.getMissedCalls(app));
+		// Only the system and the widget's own taps reach the receiver, not other apps
+		assertFalse(app.getPackageManager().getReceiverInfo(
+				new ComponentName(app, MiniCallWidget.class), 0).exported);
 	}
 
 	@Test
