@@ -7,6 +7,7 @@ import android.provider.CallLog.Calls;
 import android.telephony.PhoneNumberUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public final class CallLogUtil {
@@ -31,7 +32,7 @@ public final class CallLogUtil {
 	public static void acknowledgeMissedCall(Context context, String phoneNumber) {
 		ContentValues values = new ContentValues();
 		values.put(Calls.NEW, 0);
-		for (String number : getMissedCalls(context)) {
+		for (String number : new HashSet<String>(getMissedCalls(context))) {
 			if (PhoneNumberUtils.compare(phoneNumber, number)) {
 				context.getContentResolver().update(Calls.CONTENT_URI, values,
 						MISSED + " AND " + Calls.NUMBER + " = ?",
