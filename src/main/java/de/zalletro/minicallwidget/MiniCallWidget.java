@@ -74,7 +74,7 @@ public class MiniCallWidget extends AppWidgetProvider {
     		
     		String phoneNumber = ContactInfo.loadPhoneNumber(context, widgetId);
     		Uri uri = Uri.fromParts("tel", phoneNumber, null);
-    		Intent call = new Intent("android.intent.action.CALL", uri);
+    		Intent call = new Intent(Intent.ACTION_CALL, uri);
     		call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		context.startActivity(call);
     		
