@@ -131,12 +131,12 @@ public class MiniCallWidgetConfigure extends Activity  {
             MiniCallWidget.updateAppWidget(context, appWidgetManager,
             		mAppWidgetId, mContactInfo, false);
             
-            Intent mResultValue = new Intent();
-            mResultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+            Intent resultValue = new Intent();
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
             		mAppWidgetId);
             // set it up to return the data
             mResult = RESULT_OK;
-            setResult(RESULT_OK, mResultValue);
+            setResult(RESULT_OK, resultValue);
  
             // finish
             finish();
