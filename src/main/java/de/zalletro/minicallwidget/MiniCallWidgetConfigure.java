@@ -199,8 +199,7 @@ public class MiniCallWidgetConfigure extends Activity  {
 	            ci.phoneNumber = phoneNo;
 	            ci.phoneType = phoneType;
 	            
-	            Bitmap bm = loadContactPhoto(cr, Long.parseLong(contactId));
-	            ci.picture = bm;
+	            ci.picture = loadContactPhoto(cr, Long.parseLong(contactId));
 	        }
 	        
 	        pCur.close();
