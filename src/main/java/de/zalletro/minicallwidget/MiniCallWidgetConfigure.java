@@ -216,14 +216,14 @@ public class MiniCallWidgetConfigure extends Activity  {
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(cr, uri);
 		
-		Bitmap bm = input == null ?
-				null : BitmapFactory.decodeStream(input);
-		if (input != null) {
-			try {
-				input.close();
-			} catch (IOException e) {
-				// The picture is read already
-			}
+		if (input == null) {
+			return null;
+		}
+		Bitmap bm = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+			// The picture is read already
 		}
 		return bm;
 	}
